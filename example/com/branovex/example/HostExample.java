@@ -64,6 +64,7 @@ public class HostExample {
         manager.acquireSession(new DrmInitData());
         ShadowLooper.idleMainLooper((long) intervals * interval, TimeUnit.SECONDS);
         manager.releaseSession(null);
+        manager.close();
         return manager.getErrors().size();
     }
 }
