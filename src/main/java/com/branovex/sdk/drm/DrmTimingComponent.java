@@ -27,7 +27,7 @@ class DrmTimingComponent implements DrmLicenseManagerComponent {
     private final int checkIntervalMs;
 
     private DrmConfiguration drmConfiguration;
-    private DrmLicenseManager drmSessionManager;
+    private DrmLicenseManager drmLicenseManager;
 
     private final Object handlerLock = new Object();
     private Handler periodicCheckHandler;
@@ -42,8 +42,8 @@ class DrmTimingComponent implements DrmLicenseManagerComponent {
     }
 
     @Override
-    public void init(@NonNull DrmLicenseManager drmSessionManager, DrmConfiguration drmConfiguration, @Nullable PlayerController playerController) {
-        this.drmSessionManager = drmSessionManager;
+    public void init(@NonNull DrmLicenseManager drmLicenseManager, DrmConfiguration drmConfiguration, @Nullable PlayerController playerController) {
+        this.drmLicenseManager = drmLicenseManager;
         this.drmConfiguration = drmConfiguration;
     }
 
@@ -92,7 +92,7 @@ class DrmTimingComponent implements DrmLicenseManagerComponent {
             Log.e(TAG, "Detected license timing mismatch! time: " + now + ", keyValidUntilMs: " + drmKeyStorage.keyValidUntilMs);
             // The loop keeps running, so this error is reported again on every interval while the
             // key stays expired.
-            drmSessionManager.onComponentError(this, new KeysExpiredException());
+            drmLicenseManager.onComponentError(this, new KeysExpiredException());
         }
     }
 
