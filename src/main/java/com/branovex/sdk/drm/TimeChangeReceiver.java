@@ -17,7 +17,6 @@ import java.util.Map;
  */
  public final class TimeChangeReceiver extends BroadcastReceiver {
 
-    @SuppressWarnings("unused")
     private static final String TAG = "TimeChangeReceiver";
 
     /**
